@@ -1,0 +1,15 @@
+package VelviNor.Logix.coreTeams;
+
+import java.util.Map;
+import java.util.UUID;
+
+public interface Storage {
+    Map<String, TeamData> loadTeams();
+    void saveTeams(Map<String, TeamData> teams);
+    void saveTeam(TeamData team);
+    void addMember(String teamId, UUID playerUuid);
+    void removeMember(String teamId, UUID playerUuid);
+    void deleteTeam(String teamId);
+    void clearAll();
+    void shutdown();
+}
