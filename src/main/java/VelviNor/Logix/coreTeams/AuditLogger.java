@@ -1,6 +1,6 @@
 package VelviNor.Logix.coreTeams;
 
-import VelviNor.Logix.coreTeams.libs.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;

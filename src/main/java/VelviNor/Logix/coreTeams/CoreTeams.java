@@ -1,9 +1,9 @@
 package VelviNor.Logix.coreTeams;
 
 import VelviNor.Logix.coreTeams.api.CoreTeamsAPI;
-import VelviNor.Logix.coreTeams.libs.bstats.bukkit.Metrics;
-import VelviNor.Logix.coreTeams.libs.json.JSONArray;
-import VelviNor.Logix.coreTeams.libs.json.JSONObject;
+import org.bstats.bukkit.Metrics;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import dev.norvetix.metrics.bukkit.NorvetixMetrics;
 

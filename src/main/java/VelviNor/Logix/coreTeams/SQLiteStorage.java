@@ -1,7 +1,7 @@
 package VelviNor.Logix.coreTeams;
 
-import VelviNor.Logix.coreTeams.libs.hikari.HikariConfig;
-import VelviNor.Logix.coreTeams.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.sql.Connection;
