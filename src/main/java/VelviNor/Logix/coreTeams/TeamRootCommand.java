@@ -6,19 +6,34 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
+import org.bukkit.entity.Player;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-// SKELETON: to be written under its own issue
 public class TeamRootCommand implements CommandExecutor, TabCompleter {
+    private final CoreTeams plugin;
+    private final TeamCommand teamCommand;
+
     public TeamRootCommand(CoreTeams plugin, TeamManager teamManager, TeamCommand teamCommand) {
+        this.plugin = plugin;
+        this.teamCommand = teamCommand;
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        return true;
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
+        if (args.length == 0) {
+            if (sender instanceof Player player) {
+                plugin.getModernTeamsGUI().open(player);
+                return true;
+            }
+            return teamCommand.onCommand(sender, command, label, new String[] {"help"});
+        }
+        return teamCommand.onCommand(sender, command, label, args);
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return List.of();
+    public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label,
+            @NotNull String[] args) {
+        return teamCommand.onTabComplete(sender, command, label, args);
     }
 }

@@ -1,0 +1,14 @@
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+/** Stand-in for the Paper API: whoever runs a command. */
+public interface CommandSender extends Audience {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+
+    boolean isOp();
+}

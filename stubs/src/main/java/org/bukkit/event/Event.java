@@ -1,0 +1,6 @@
+package org.bukkit.event;
+
+/** Stand-in for the Paper API: an event. */
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+}

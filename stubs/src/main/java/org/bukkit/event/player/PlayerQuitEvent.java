@@ -1,0 +1,18 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/** Stand-in for the Paper API: a player quits. */
+public class PlayerQuitEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+
+    public PlayerQuitEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() { return player; }
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+}

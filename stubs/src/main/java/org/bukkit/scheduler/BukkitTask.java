@@ -1,0 +1,6 @@
+package org.bukkit.scheduler;
+
+/** Stand-in for the Paper API: a scheduled task. */
+public interface BukkitTask {
+    void cancel();
+}
