@@ -135,9 +135,9 @@ class TeamCommandTest {
     @Test
     void j8PrefixSuffix() throws IOException {
         start("visual");
-        has("players", "Alice | ", "[Reds]");
+        has("players", ">s</", "<white>Alice | world");
         has("as Alice team prefix", "Your team prefix is now hidden.");
-        assertFalse(run("players").contains("[Reds]"));
+        has("players", "Alice | <white>Alice | world");
         assertFalse(run("chat Alice hi").contains("[Reds]"));
         has("as Alice team prefix on", "Your team prefix is now shown.");
         has("chat Alice hi", "[Reds] Alice");
