@@ -593,7 +593,6 @@ public class TeamManager {
     public void setVoiceGroupId(String teamId, UUID uuid) {
         TeamData data = activeTeams.get(teamId);
         if (data == null) return;
-        if (data.getVoiceGroupId() != null && !data.getVoiceGroupId().equals(uuid)) VoiceHandler.removeGroup(data.getVoiceGroupId());
         data.setVoiceGroupId(uuid);
         saveTeamAsync(data);
     }

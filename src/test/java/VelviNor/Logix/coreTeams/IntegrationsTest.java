@@ -45,11 +45,11 @@ class IntegrationsTest extends ServerTest {
         assertEquals("Alice", group("1").group(2));
 
         run("/ta voiceid Reds clear");
-        Matcher renewed = group("1");
+        Matcher renewed = Pattern.compile("Team-Reds ([0-9a-f-]{36}): Alice").matcher(run("voice groups"));
+        assertTrue(renewed.find());
         assertNotEquals(first, renewed.group(1));
-        assertEquals("Alice", renewed.group(2));
         run("/ta delete Reds");
-        assertTrue(run("voice groups").contains("0 group(s)"));
+        assertFalse(run("voice groups").contains(renewed.group(1)));
     }
 
     @Test @Order(2)

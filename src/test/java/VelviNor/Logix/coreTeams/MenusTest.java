@@ -3,49 +3,18 @@ package VelviNor.Logix.coreTeams;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
+class MenusTest extends ServerTest {
 
-class MenusTest {
-    private StandIn server;
-    private File dir;
-
-    /** Fresh server with sequential team IDs, Alice (op) and Bob online. */
-    private void start(String test) throws IOException {
-        dir = new File("target/menus-test/" + test);
-        if (dir.exists()) {
-            try (Stream<Path> paths = Files.walk(dir.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
-        }
-        server = StandIn.start(dir, null);
-        run("/ta set genmode SEQUENTIAL");
-        run("join Alice op");
-        run("join Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        if (server != null) server.stop();
-    }
-
-    private String run(String line) {
-        return String.join("\n", server.run(line));
-    }
-
-    private String has(String line, String... expected) {
-        String out = run(line);
-        for (String text : expected) assertTrue(out.contains(text), line + " should print " + text + ":\n" + out);
-        return out;
+    /** Sequential team IDs, Alice (op) and Bob online. */
+    private void startWithPlayers() {
+        start();
+        run("/ta set genmode SEQUENTIAL", "join Alice op", "join Bob");
     }
 
     /** Clicks a slot, lets the menu redraw on the next tick and returns the click's output. */
@@ -57,7 +26,7 @@ class MenusTest {
 
     @Test
     void j11PlayerMenu() throws IOException {
-        start("player");
+        startWithPlayers();
         run("as Bob team");
         String menu = has("inv Bob", "4 PRISMARINE_SHARD No Team", "20 EMERALD Create Team");
         assertFalse(menu.contains("Accept Invite"), menu);
@@ -87,12 +56,12 @@ class MenusTest {
 
     @Test
     void j12TeamIcons() throws IOException {
-        start("icons");
+        startWithPlayers();
         run("as Alice team create Reds");
         run("as Bob team create Blues");
         has("as Bob team icon diamond", "[Bob] ", "cannot change");
         has("as Alice team icon emerald", "Team icon set to emerald.");
-        Path config = dir.toPath().resolve("plugins/CoreTeams/config.yml");
+        Path config = folder.toPath().resolve("plugins/CoreTeams/config.yml");
         Files.writeString(config, Files.readString(config).replace("mode: ADMIN_ONLY", "mode: LEADER"));
         run("/ta reload");
         has("as Bob team icon diamond", "Team icon set to diamond.");
@@ -100,12 +69,12 @@ class MenusTest {
         has("inv Bob", "4 DIAMOND Blues");
         run("as Alice ta");
         has("inv Alice", "0 DIAMOND Blues", "1 EMERALD Reds");
-        assertTrue(Files.readString(dir.toPath().resolve("plugins/CoreTeams/team-icons.yml")).contains("DIAMOND"));
+        assertTrue(Files.readString(folder.toPath().resolve("plugins/CoreTeams/team-icons.yml")).contains("DIAMOND"));
     }
 
     @Test
     void j13AdminMenu() throws IOException {
-        start("admin");
+        startWithPlayers();
         for (int i = 1; i <= 50; i++) run("/ta createadmin Team " + (i < 10 ? "0" + i : i));
         run("/ta move Bob 1");
         run("as Alice ta");

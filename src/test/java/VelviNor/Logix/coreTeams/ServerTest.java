@@ -1,5 +1,7 @@
 package VelviNor.Logix.coreTeams;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -44,6 +46,13 @@ abstract class ServerTest {
             server.run(line).forEach(printed -> out.append(printed).append('\n'));
         }
         return out.toString();
+    }
+
+    /** Runs one console line and checks that its output holds every expected text. */
+    protected String has(String line, String... expected) {
+        String out = run(line);
+        for (String text : expected) assertTrue(out.contains(text), line + " should print " + text + ":\n" + out);
+        return out;
     }
 
     protected CoreTeams plugin() {

@@ -3,53 +3,21 @@ package VelviNor.Logix.coreTeams;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Comparator;
-import java.util.stream.Stream;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import standin.StandIn;
+class TeamCommandTest extends ServerTest {
 
-class TeamCommandTest {
-    private StandIn server;
-
-    /** Starts a fresh server with sequential IDs, Reds (ID 1) led by Alice (op), and the given players online. */
-    private void start(String test, String... players) throws IOException {
-        File dir = new File("target/team-command-test/" + test);
-        if (dir.exists()) {
-            try (Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-            }
-        }
-        server = StandIn.start(dir, null);
-        run("/ta set genmode SEQUENTIAL");
-        run("join Alice op");
+    /** Sequential IDs, Reds (ID 1) led by Alice (op), and the given players online. */
+    private void startWith(String... players) {
+        start();
+        run("/ta set genmode SEQUENTIAL", "join Alice op");
         for (String player : players) run("join " + player);
         has("as Alice team create Reds", "[Alice] ", "Created team Reds (ID 1).");
     }
 
-    @AfterEach
-    void stop() {
-        if (server != null) server.stop();
-    }
-
-    private String run(String line) {
-        return String.join("\n", server.run(line));
-    }
-
-    private String has(String line, String... expected) {
-        String out = run(line);
-        for (String text : expected) assertTrue(out.contains(text), line + " should print " + text + ":\n" + out);
-        return out;
-    }
-
     @Test
-    void j2Create() throws IOException {
-        start("create", "Bob", "Carol");
+    void j2Create() {
+        startWith("Bob", "Carol");
         has("as Alice team create Blues", "[Alice] ", "already in a team");
         has("as Bob team create Reds", "[Bob] ", "already exists");
         has("/ta toggle custom", "allow-custom-names is now disabled");
@@ -61,8 +29,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j3InviteAcceptDenyExpiry() throws IOException {
-        start("invite", "Bob", "Carol");
+    void j3InviteAcceptDenyExpiry() {
+        startWith("Bob", "Carol");
         has("as Alice team invite Bob", "[Alice] ", "Invited Bob.", "[Bob] ", "Alice invited you to Reds", "[Bob] [ACCEPT] [DENY]");
         has("as Bob team accept", "[Alice] ", "Bob joined the team.");
         has("as Bob team invite Carol", "[Bob] ", "Only Alice can perform this action.");
@@ -78,8 +46,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j4JoinOpenAndFull() throws IOException {
-        start("join", "Bob", "Carol");
+    void j4JoinOpenAndFull() {
+        startWith("Bob", "Carol");
         has("as Bob team join Reds", "[Bob] ", "Open joining is disabled");
         run("/ta toggle open");
         run("/ta setmax 2 Reds");
@@ -90,8 +58,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j5LeavePromotesAndDisbands() throws IOException {
-        start("leave", "Bob");
+    void j5LeavePromotesAndDisbands() {
+        startWith("Bob");
         run("/ta toggle open");
         run("as Bob team join Reds");
         has("as Alice team leave", "[Alice] ", "You left Reds.", "[Bob] ", "Alice left the team. Leader: Bob.");
@@ -102,8 +70,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j6KickLeaderName() throws IOException {
-        start("kick", "Bob", "Carol");
+    void j6KickLeaderName() {
+        startWith("Bob", "Carol");
         run("/ta toggle open");
         run("as Bob team join Reds");
         run("as Carol team join Reds");
@@ -120,8 +88,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j7InfoList() throws IOException {
-        start("info", "Bob");
+    void j7InfoList() {
+        startWith("Bob");
         run("/ta toggle open");
         run("as Bob team join Reds");
         run("quit Bob");
@@ -133,8 +101,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j8PrefixSuffix() throws IOException {
-        start("visual");
+    void j8PrefixSuffix() {
+        startWith();
         has("players", ">s</", "<white>Alice | world");
         has("as Alice team prefix", "Your team prefix is now hidden.");
         has("players", "Alice | <white>Alice | world");
@@ -146,8 +114,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j9Ping() throws IOException {
-        start("ping", "Bob", "Carol");
+    void j9Ping() {
+        startWith("Bob", "Carol");
         run("/ta toggle open");
         run("as Bob team join Reds");
         String out = has("as Alice team ping", "[Bob] ", "Alice pinged at ", "[Bob] (sound BLOCK_NOTE_BLOCK_PLING)",
@@ -158,8 +126,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j10TeamChatAndSpy() throws IOException {
-        start("chat", "Bob", "Carol", "Dave");
+    void j10TeamChatAndSpy() {
+        startWith("Bob", "Carol", "Dave");
         run("/ta toggle open");
         run("as Bob team join Reds");
         has("as Carol tc hi", "[Carol] ", "You are not in a team.");
@@ -173,8 +141,8 @@ class TeamCommandTest {
     }
 
     @Test
-    void j28TabCompletion() throws IOException {
-        start("complete", "Bob");
+    void j28TabCompletion() {
+        startWith("Bob");
         has("complete Alice team ", "create, invite, accept, deny, join, leave, kick, leader, name, info, list, prefix, suffix, ping, icon, help");
         has("complete Alice team in", "invite, info");
         has("complete Alice team invite ", "Bob");
