@@ -1,7 +1,6 @@
 package VelviNor.Logix.coreTeams;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -24,12 +23,7 @@ public final class AdminGUI {
     }
 
     public static void open(Player player, CoreTeams plugin, TeamManager teamManager, int page, String query) {
-        String needle = query.toLowerCase(Locale.ROOT);
-        List<String> ids = teamManager.getActiveTeamsSorted().stream()
-                .filter(id -> needle.isBlank()
-                        || id.toLowerCase(Locale.ROOT).contains(needle)
-                        || teamManager.getTeamDisplayName(id).toLowerCase(Locale.ROOT).contains(needle))
-                .toList();
+        List<String> ids = teamManager.searchTeams(query);
         int pages = Math.max(1, (ids.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         page = Math.max(0, Math.min(page, pages - 1));
 

@@ -105,12 +105,7 @@ public class TeamAdminCommand implements CommandExecutor, TabCompleter {
     }
 
     private void sendTeamList(CommandSender sender, String query) {
-        String needle = query.toLowerCase(Locale.ROOT);
-        List<String> ids = teamManager.getActiveTeamsSorted().stream()
-                .filter(id -> needle.isBlank()
-                        || id.toLowerCase(Locale.ROOT).contains(needle)
-                        || teamManager.getTeamDisplayName(id).toLowerCase(Locale.ROOT).contains(needle))
-                .toList();
+        List<String> ids = teamManager.searchTeams(query);
         sender.sendMessage(Style.heading("Teams " + ids.size()));
         if (ids.isEmpty()) {
             sender.sendMessage(Style.info("ADMIN", "No teams matched."));
@@ -968,28 +963,16 @@ public class TeamAdminCommand implements CommandExecutor, TabCompleter {
                         .filter(name -> name.toLowerCase(Locale.ROOT).startsWith(input)).toList();
             }
             if (Stream.of("delete", "tp", "bring", "seed", "voiceid", "admin", "setcolor", "rename", "displayname", "merge")
-                    .anyMatch(sub::equals)) return teamSuggestions(input);
+                    .anyMatch(sub::equals)) return teamManager.suggestTeams(input);
             if (sub.equals("set")) return filter(List.of("digits", "genmode"), input);
         }
         if (args.length == 3) {
             if (sub.equals("autoteam")) return filter(List.of("random", "balanced", "snake", "captains"), input);
-            if (sub.equals("move") || sub.equals("setid") || sub.equals("merge")) return teamSuggestions(input);
+            if (sub.equals("move") || sub.equals("setid") || sub.equals("merge")) return teamManager.suggestTeams(input);
             if (sub.equals("admin")) return filter(List.of("true", "false"), input);
             if (sub.equals("set") && args[1].equalsIgnoreCase("genmode")) return filter(List.of("RANDOM", "SEQUENTIAL"), input);
         }
         return Collections.emptyList();
-    }
-
-    private List<String> teamSuggestions(String input) {
-        List<String> result = new ArrayList<>();
-        for (String id : teamManager.getActiveTeamsSorted()) {
-            String name = teamManager.getTeamDisplayName(id);
-            String value = name.contains(" ") ? id : name;
-            if (value.toLowerCase(Locale.ROOT).startsWith(input)) {
-                result.add(value);
-            }
-        }
-        return result;
     }
 
     private List<String> filter(List<String> values, String input) {

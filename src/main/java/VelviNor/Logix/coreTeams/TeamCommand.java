@@ -1,6 +1,5 @@
 package VelviNor.Logix.coreTeams;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -463,24 +462,12 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
                     .filter(p -> !teamManager.hasTeam(p)).map(Player::getName).toList(), input);
             case "kick", "leader" -> own == null ? Collections.emptyList()
                     : filter(teamManager.getMemberUUIDs(own).stream().map(this::name).toList(), input);
-            case "join", "info" -> teamSuggestions(input);
+            case "join", "info" -> teamManager.suggestTeams(input);
             case "prefix", "suffix" -> filter(List.of("on", "off"), input);
             case "icon" -> filter(Stream.of(Material.values()).filter(m -> m != Material.AIR)
                     .map(m -> m.name().toLowerCase(Locale.ROOT)).toList(), input);
             default -> Collections.emptyList();
         };
-    }
-
-    private List<String> teamSuggestions(String input) {
-        List<String> result = new ArrayList<>();
-        for (String id : teamManager.getActiveTeamsSorted()) {
-            String name = teamManager.getTeamDisplayName(id);
-            String value = name.contains(" ") ? id : name;
-            if (value.toLowerCase(Locale.ROOT).startsWith(input)) {
-                result.add(value);
-            }
-        }
-        return result;
     }
 
     private List<String> filter(List<String> values, String input) {

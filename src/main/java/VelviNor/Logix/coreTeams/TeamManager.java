@@ -82,6 +82,29 @@ public class TeamManager {
                 .toList();
     }
 
+    /** The sorted IDs of the teams whose ID or display name contains the query; a blank query matches all. */
+    public List<String> searchTeams(String query) {
+        String needle = query.toLowerCase(Locale.ROOT);
+        return getActiveTeamsSorted().stream()
+                .filter(id -> needle.isBlank()
+                        || id.toLowerCase(Locale.ROOT).contains(needle)
+                        || getTeamDisplayName(id).toLowerCase(Locale.ROOT).contains(needle))
+                .toList();
+    }
+
+    /** Tab-completion values for teams: the display name, or the ID when the name has spaces. */
+    public List<String> suggestTeams(String input) {
+        List<String> result = new ArrayList<>();
+        for (String id : getActiveTeamsSorted()) {
+            String name = getTeamDisplayName(id);
+            String value = name.contains(" ") ? id : name;
+            if (value.toLowerCase(Locale.ROOT).startsWith(input)) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
     public TeamData getTeamData(String teamId) {
         return activeTeams.get(teamId);
     }
