@@ -748,6 +748,7 @@ public class TeamManager {
         old.getMembers().forEach(replacement::addMember);
         activeTeams.remove(oldId);
         activeTeams.put(newId, replacement);
+        pendingInvites.replaceAll((invitee, teamId) -> oldId.equals(teamId) ? newId : teamId);
         for (UUID member : replacement.getMembers()) playerTeams.put(member, newId);
         removeScoreboardTeam(oldId);
         syncScoreboardTeam(newId);
@@ -784,6 +785,7 @@ public class TeamManager {
             target.setLeader(target.getMembers().iterator().next());
         }
         activeTeams.remove(sourceId);
+        pendingInvites.replaceAll((invitee, teamId) -> sourceId.equals(teamId) ? targetId : teamId);
         if (source.getVoiceGroupId() != null) VoiceHandler.removeGroup(source.getVoiceGroupId());
         removeScoreboardTeam(sourceId);
         syncScoreboardTeam(targetId);

@@ -26,7 +26,13 @@ public class YamlStorage implements Storage {
         for (String teamId : teamsConfig.getKeys(false)) {
             try {
                 String leaderId = teamsConfig.getString(teamId + ".leader");
-                UUID leader = leaderId == null || leaderId.isBlank() ? null : UUID.fromString(leaderId);
+                UUID leader = null;
+                if (leaderId != null && !leaderId.isBlank()) {
+                    try {
+                        leader = UUID.fromString(leaderId);
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                }
                 TeamData team = new TeamData(teamId, leader, teamsConfig.getLong(teamId + ".seed", teamId.hashCode()));
                 team.setDisplayName(teamsConfig.getString(teamId + ".display-name", teamId));
                 team.setAdmin(teamsConfig.getBoolean(teamId + ".admin", false));

@@ -51,10 +51,11 @@ public final class Metrics {
     }
 
     private void sendHeartbeat() {
+        HttpURLConnection connection = null;
         try {
             byte[] payload = jsonPayload().getBytes(StandardCharsets.UTF_8);
             URL url = new URL(COLLECTOR_BASE_URL + "/" + platform);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -65,9 +66,12 @@ public final class Metrics {
                 outputStream.write(payload);
             }
             connection.getInputStream().close();
-            connection.disconnect();
         } catch (Exception exception) {
             // Send failures are silently ignored.
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

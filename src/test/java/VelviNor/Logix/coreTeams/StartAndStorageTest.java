@@ -40,6 +40,17 @@ class StartAndStorageTest extends ServerTest {
         assertTrue(!new File(folder, "plugins/CoreTeams/teams.db").exists());
     }
 
+    @Test
+    void yamlKeepsATeamWhoseLeaderIdIsMalformed() throws Exception {
+        new File(folder, "plugins/CoreTeams").mkdirs();
+        Files.writeString(new File(folder, "plugins/CoreTeams/config.yml").toPath(), "database:\n  use-sqlite: false\n");
+        Files.writeString(new File(folder, "plugins/CoreTeams/teams.yml").toPath(),
+                "Red:\n  leader: not-a-uuid\n  members:\n  - " + BOB + "\n");
+        start();
+        start();
+        assertEquals(BOB, plugin().getApi().getTeam("Red").getLeader());
+    }
+
     private void keepsTeamAcrossRestart() {
         run("join Alice", "join Bob", "/ta setid Bob Blue", "/ta move Alice Blue", "/ta setmax 3 Blue", "/ta setcolor Blue blue");
         start();
