@@ -37,10 +37,10 @@ public class CoreTeamsExpansion extends PlaceholderExpansion {
             if (id == null) return "99_no_team";
             TeamData data = teamManager.getTeamData(id);
             boolean isAdmin = data != null && data.isAdmin();
-            boolean isTopLeader = uuid.equals(teamManager.getTeamLeader(id));
+            boolean isLeader = uuid.equals(teamManager.getTeamLeader(id));
             String idSort = id;
             try { idSort = String.format("%06d", Integer.parseInt(id)); } catch (NumberFormatException ignored) {}
-            return (isAdmin ? "00_" : "01_") + idSort + (isTopLeader ? "_0" : "_1");
+            return (isAdmin ? "00_" : "01_") + idSort + (isLeader ? "_0" : "_1");
         }
 
         if (id == null) return "";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J24-J26. The voice test runs first: VoiceHook registers with the first voice chat of the JVM only. */
+/** PlaceholderAPI, TAB and Simple Voice Chat. The voice test runs first: VoiceHook registers with the first voice chat of the JVM only. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class IntegrationsTest extends ServerTest {
     private static final Pattern GROUP = Pattern.compile("Team-Reds ([0-9a-f-]{36}): (.*)");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -24,7 +25,7 @@ abstract class ServerTest {
         folder = new File("target/servers/" + getClass().getSimpleName() + "-" + info.getTestMethod().orElseThrow().getName());
         if (folder.exists()) {
             try (var paths = Files.walk(folder.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
     }
