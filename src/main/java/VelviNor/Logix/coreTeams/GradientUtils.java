@@ -9,7 +9,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
 public class GradientUtils {
-    private static final Random random = new Random();
     private static List<String> loadedGradients = new ArrayList<>();
 
     public static void loadGradients(List<String> gradients) {
