@@ -97,11 +97,11 @@ public class SQLiteStorage implements Storage {
                  ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     String id = rs.getString("id");
-                    UUID leader = parseUuid(rs.getString("leader"));
+                    UUID leader = Storage.parseUuid(rs.getString("leader"));
                     TeamData data = new TeamData(id, leader, rs.getLong("seed"));
                     data.setDisplayName(defaultIfBlank(rs.getString("display_name"), id));
                     data.setAdmin(rs.getBoolean("is_admin"));
-                    data.setVoiceGroupId(parseUuid(rs.getString("voice_group_id")));
+                    data.setVoiceGroupId(Storage.parseUuid(rs.getString("voice_group_id")));
                     data.setMaxMembers(rs.getInt("max_members"));
                     data.setTeamColor(rs.getString("team_color"));
                     teams.put(id, data);
@@ -113,7 +113,7 @@ public class SQLiteStorage implements Storage {
                  ResultSet rs = stmt.executeQuery()) {
                 while (rs.next()) {
                     TeamData team = teams.get(rs.getString("team_id"));
-                    UUID member = parseUuid(rs.getString("player_uuid"));
+                    UUID member = Storage.parseUuid(rs.getString("player_uuid"));
                     if (team != null && member != null) {
                         team.addMember(member);
                     }
@@ -235,17 +235,6 @@ public class SQLiteStorage implements Storage {
     public void shutdown() {
         if (!dataSource.isClosed()) {
             dataSource.close();
-        }
-    }
-
-    private UUID parseUuid(String value) {
-        if (value == null || value.isBlank()) {
-            return null;
-        }
-        try {
-            return UUID.fromString(value);
-        } catch (IllegalArgumentException ignored) {
-            return null;
         }
     }
 

@@ -12,4 +12,16 @@ public interface Storage {
     void deleteTeam(String teamId);
     void clearAll();
     void shutdown();
+
+    /** The UUID in a stored value, or null when it is blank or malformed. */
+    static UUID parseUuid(String value) {
+        if (value == null || value.isBlank()) {
+            return null;
+        }
+        try {
+            return UUID.fromString(value);
+        } catch (IllegalArgumentException ignored) {
+            return null;
+        }
+    }
 }

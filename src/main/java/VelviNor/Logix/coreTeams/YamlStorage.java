@@ -25,14 +25,14 @@ public class YamlStorage implements Storage {
         Map<String, TeamData> loadedTeams = new HashMap<>();
         for (String teamId : teamsConfig.getKeys(false)) {
             try {
-                UUID leader = parseUuid(teamsConfig.getString(teamId + ".leader"));
+                UUID leader = Storage.parseUuid(teamsConfig.getString(teamId + ".leader"));
                 TeamData team = new TeamData(teamId, leader, teamsConfig.getLong(teamId + ".seed", teamId.hashCode()));
                 team.setDisplayName(teamsConfig.getString(teamId + ".display-name", teamId));
                 team.setAdmin(teamsConfig.getBoolean(teamId + ".admin", false));
                 team.setMaxMembers(teamsConfig.getInt(teamId + ".max-members", -1));
                 team.setTeamColor(teamsConfig.getString(teamId + ".team-color"));
 
-                team.setVoiceGroupId(parseUuid(teamsConfig.getString(teamId + ".voice-group-id")));
+                team.setVoiceGroupId(Storage.parseUuid(teamsConfig.getString(teamId + ".voice-group-id")));
 
                 for (String member : teamsConfig.getStringList(teamId + ".members")) {
                     try {
@@ -108,17 +108,6 @@ public class YamlStorage implements Storage {
         teamsConfig.set(key + ".team-color", team.getTeamColor());
         teamsConfig.set(key + ".voice-group-id", team.getVoiceGroupId() == null ? null : team.getVoiceGroupId().toString());
         teamsConfig.set(key + ".members", team.getMembers().stream().map(UUID::toString).collect(Collectors.toList()));
-    }
-
-    private UUID parseUuid(String value) {
-        if (value == null || value.isBlank()) {
-            return null;
-        }
-        try {
-            return UUID.fromString(value);
-        } catch (IllegalArgumentException ignored) {
-            return null;
-        }
     }
 
     private void saveFile() {
